@@ -186,7 +186,8 @@ public class AccountListView extends Activity {
 			// The item id is the row index set in onStart or after login.
 			FacebookAccount fbAccount = fbAccounts.get(pos);
 			if(teldaLinService.removeAccount(fbAccount.getId())){
-				fbAccounts.remove(pos);
+				// Leaves a gap, so the later rows' indices still name their accounts.
+				fbAccounts.set(pos, null);
 				accounts.removeView(accounts.findViewById(pos));
 			}
 		}

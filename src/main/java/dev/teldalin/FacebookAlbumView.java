@@ -96,6 +96,7 @@ public class FacebookAlbumView extends Activity {
 								// which keeps the lists aligned.
 								albumAdapter.addDrawable(getImageFromUrl(picture));
 							}
+							albumAdapter.notifyDataSetChanged();
 							
 						    // open the tapped photo in the photo view
 							albumView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -1,7 +1,9 @@
 package dev.teldalin;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -13,8 +15,8 @@ import dev.teldalin.service.FacebookService;
 import dev.util.DrawableManager;
 
 /**
- * Full-size view of one photo, named by the "photoUrl", "pid" and "pname" extras. Requires the
- * "socialAccount" extra for the token.
+ * Full-size view of one photo, named by the "photoUrl", "pid" and "pname" extras, and of the
+ * album named by "aid" when there is one. Requires the "socialAccount" extra for the token.
  */
 public class FacebookPhotoView extends Activity {
 	
@@ -34,9 +36,10 @@ public class FacebookPhotoView extends Activity {
         setContentView(R.layout.facebook_photo);
         
 		String photoUrl = getIntent().getStringExtra("photoUrl");
-	    FacebookAccount socialAccount = (FacebookAccount)getIntent().getSerializableExtra("socialAccount");
+	    final FacebookAccount socialAccount = (FacebookAccount)getIntent().getSerializableExtra("socialAccount");
 	    String pid = getIntent().getStringExtra("pid");
 	    String pname = getIntent().getStringExtra("pname");
+	    final String aid = getIntent().getStringExtra("aid");
 
 	    facebook.setAccessToken(socialAccount.getAccessToken());
 	    // An expiry of 0 makes the SDK treat the passed token as not expiring.
@@ -52,6 +55,17 @@ public class FacebookPhotoView extends Activity {
 		ImageView photoView = (ImageView)findViewById(R.id.photo);
 	    // The image loads on a background thread into photoView.
 	    drawableManager.fetchDrawableOnThread(photoUrl, photoView);
+	    // Given an album id, tapping the photo opens that album.
+	    if (aid != null) {
+	    	photoView.setOnClickListener(new View.OnClickListener() {
+	    		public void onClick(View v) {
+	    			Intent intent = new Intent(FacebookPhotoView.this, FacebookAlbumView.class);
+	    			intent.putExtra("aid", aid);
+	    			intent.putExtra("socialAccount", socialAccount);
+	    			startActivity(intent);
+	    		}
+	    	});
+	    }
 	    
 	    LinearLayout layout = (LinearLayout) findViewById(R.id.comments);
 	}
