@@ -133,11 +133,10 @@ public class GraphStandIn {
 			posts.add(0, post);
 			return new JSONObject().put("id", post.getString("id"));
 		case "GET <post>/likes":
-			return new JSONObject().put("data", users(post.optJSONArray("likes")));
+			return new JSONObject().put("data", users(array(post, "likes")));
 		case "POST <post>/likes":
 			unlike(post, me);
-			post.put("likes", post.optJSONArray("likes") == null ? new JSONArray() : post.getJSONArray("likes"));
-			post.getJSONArray("likes").put(me);
+			array(post, "likes").put(me);
 			return new JSONObject().put("success", true);
 		case "DELETE <post>/likes":
 			unlike(post, me);
@@ -147,8 +146,7 @@ public class GraphStandIn {
 		case "POST <post>/comments":
 			JSONObject comment = new JSONObject().put("id", post.getString("id") + "_" + (++sequence)).put("from", me)
 					.put("message", params.get("message")).put("created_time", now());
-			post.put("comments", post.optJSONArray("comments") == null ? new JSONArray() : post.getJSONArray("comments"));
-			post.getJSONArray("comments").put(comment);
+			array(post, "comments").put(comment);
 			return new JSONObject().put("id", comment.getString("id"));
 		case "GET <album>/photos":
 			JSONArray photos = album.getJSONArray("photos");
@@ -216,23 +214,22 @@ public class GraphStandIn {
 					+ ".1." + post.getString("from") + "&type=1");
 		}
 		item.put("icon", BASE + "icons/" + type + ".gif");
-		JSONArray comments = post.optJSONArray("comments");
-		int commentCount = comments == null ? 0 : comments.length();
+		JSONArray comments = array(post, "comments");
+		int commentCount = comments.length();
 		item.put("created_time", post.getString("created_time"));
 		item.put("updated_time", commentCount == 0 ? post.getString("created_time")
 				: comments.getJSONObject(commentCount - 1).getString("created_time"));
-		JSONArray likes = post.optJSONArray("likes");
-		if (likes != null && likes.length() > 0) {
-			item.put("likes", likes.length());
+		if (array(post, "likes").length() > 0) {
+			item.put("likes", array(post, "likes").length());
 		}
 		item.put("comments", new JSONObject().put("count", commentCount).put("data", comments(post, 2)));
 		return item;
 	}
 
 	private JSONArray comments(JSONObject post, int max) throws JSONException {
-		JSONArray comments = post.optJSONArray("comments");
+		JSONArray comments = array(post, "comments");
 		JSONArray data = new JSONArray();
-		for (int i = 0; comments != null && i < Math.min(max, comments.length()); i++) {
+		for (int i = 0; i < Math.min(max, comments.length()); i++) {
 			JSONObject comment = comments.getJSONObject(i);
 			data.put(new JSONObject().put("id", comment.optString("id", post.getString("id") + "_c" + i))
 					.put("from", user(comment.getString("from"))).put("message", comment.getString("message"))
@@ -242,8 +239,8 @@ public class GraphStandIn {
 	}
 
 	private void unlike(JSONObject post, String userId) throws JSONException {
-		JSONArray likes = post.optJSONArray("likes");
-		for (int i = likes == null ? -1 : likes.length() - 1; i >= 0; i--) {
+		JSONArray likes = array(post, "likes");
+		for (int i = likes.length() - 1; i >= 0; i--) {
 			if (likes.getString(i).equals(userId)) {
 				likes.remove(i);
 			}
@@ -257,7 +254,7 @@ public class GraphStandIn {
 
 	private JSONArray users(JSONArray ids) throws JSONException {
 		JSONArray data = new JSONArray();
-		for (int i = 0; ids != null && i < ids.length(); i++) {
+		for (int i = 0; i < ids.length(); i++) {
 			data.put(user(ids.getString(i)));
 		}
 		return data;
@@ -293,6 +290,14 @@ public class GraphStandIn {
 			list.add(array.getJSONObject(i));
 		}
 		return list;
+	}
+
+	/** The object's list under that key, made empty where it has none. */
+	private static JSONArray array(JSONObject object, String key) throws JSONException {
+		if (!object.has(key)) {
+			object.put(key, new JSONArray());
+		}
+		return object.getJSONArray(key);
 	}
 
 	private static int limit(Map<String, String> params) {

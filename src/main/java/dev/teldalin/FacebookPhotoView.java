@@ -36,7 +36,7 @@ public class FacebookPhotoView extends Activity {
         setContentView(R.layout.facebook_photo);
         
 		String photoUrl = getIntent().getStringExtra("photoUrl");
-	    final FacebookAccount socialAccount = (FacebookAccount)getIntent().getSerializableExtra("socialAccount");
+	    FacebookAccount socialAccount = (FacebookAccount)getIntent().getSerializableExtra("socialAccount");
 	    String pid = getIntent().getStringExtra("pid");
 	    String pname = getIntent().getStringExtra("pname");
 	    final String aid = getIntent().getStringExtra("aid");

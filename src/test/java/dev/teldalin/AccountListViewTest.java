@@ -33,14 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class AccountListViewTest extends GraphTestCase {
 	private final TeldaLinService service = new TeldaLinService(RuntimeEnvironment.getApplication());
 
-	private FacebookAccount store(String userId, String userName) {
-		FacebookAccount account = new FacebookAccount();
-		account.setType(FacebookAccount.Type.FACEBOOK);
-		account.setUserId(userId);
-		account.setUserName(userName);
-		account.setAccessToken("token-" + userId);
-		service.storeFbDetail(account);
-		return account;
+	private void store(String userId, String userName) {
+		service.storeFbDetail(account(userId, userName, "token-" + userId));
 	}
 
 	private static List<String> rows(AccountListView activity) {

@@ -34,14 +34,18 @@ public abstract class GraphTestCase {
 		graph.stop();
 	}
 
-	/** Ann's account (user 100001 in the stand-in's data), signed in. */
-	protected FacebookAccount ann() throws Exception {
+	static FacebookAccount account(String userId, String userName, String accessToken) {
 		FacebookAccount account = new FacebookAccount();
 		account.setType(FacebookAccount.Type.FACEBOOK);
-		account.setUserId("100001");
-		account.setUserName("Ann Archer");
-		account.setAccessToken(graph.login("ann"));
+		account.setUserId(userId);
+		account.setUserName(userName);
+		account.setAccessToken(accessToken);
 		return account;
+	}
+
+	/** Ann's account (user 100001 in the stand-in's data), signed in. */
+	protected FacebookAccount ann() throws Exception {
+		return account("100001", "Ann Archer", graph.login("ann"));
 	}
 
 	/** Runs the main looper until the condition holds: answers and images come from other threads. */

@@ -22,11 +22,7 @@ public class TeldaLinServiceTest {
 	private final TeldaLinService service = new TeldaLinService(RuntimeEnvironment.getApplication());
 
 	private static FacebookAccount account(String userId, String userName, Date expire) {
-		FacebookAccount account = new FacebookAccount();
-		account.setType(FacebookAccount.Type.FACEBOOK);
-		account.setUserId(userId);
-		account.setUserName(userName);
-		account.setAccessToken("token-" + userName);
+		FacebookAccount account = GraphTestCase.account(userId, userName, "token-" + userName);
 		account.setAccessExpire(expire);
 		return account;
 	}
