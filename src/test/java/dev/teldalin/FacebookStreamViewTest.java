@@ -3,6 +3,7 @@ package dev.teldalin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,7 +13,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,11 +39,16 @@ public class FacebookStreamViewTest extends GraphTestCase {
 	private FacebookStreamView activity;
 	private ListView list;
 
-	private void openFeed() throws Exception {
+	/** Starts the feed as AccountListView does. */
+	private void startFeed() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FacebookStreamView.class);
 		intent.putExtra("socialAccount", ann());
 		activity = Robolectric.buildActivity(FacebookStreamView.class, intent).setup().get();
 		list = activity.findViewById(R.id.news_list);
+	}
+
+	private void openFeed() throws Exception {
+		startFeed();
 		waitFor(() -> list.getAdapter().getCount() == 11);
 	}
 
@@ -68,14 +73,11 @@ public class FacebookStreamViewTest extends GraphTestCase {
 	public void firstPageShowsTheTenNewestPostsAndTheFooter() throws Exception {
 		List<Runnable> requests = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(requests::add);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FacebookStreamView.class);
-		intent.putExtra("socialAccount", ann());
-		activity = Robolectric.buildActivity(FacebookStreamView.class, intent).setup().get();
+		startFeed();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.loading).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.refresh).getVisibility());
 
 		requests.forEach(Runnable::run);
-		list = activity.findViewById(R.id.news_list);
 		waitFor(() -> list.getAdapter().getCount() == 11);
 		assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.refresh).getVisibility());
@@ -202,6 +204,6 @@ public class FacebookStreamViewTest extends GraphTestCase {
 		post.execute(params);
 
 		waitFor(() -> !results.isEmpty());
-		assertEquals(true, results.get(0).getString("id").startsWith("100001_"));
+		assertTrue(results.get(0).getString("id").startsWith("100001_"));
 	}
 }

@@ -26,7 +26,6 @@ public class Facebook {
 
 	private final String appId;
 	private String accessToken;
-	private long accessExpires;
 
 	public interface DialogListener {
 		void onComplete(Bundle values);
@@ -46,8 +45,8 @@ public class Facebook {
 		this.accessToken = accessToken;
 	}
 
+	/** The Graph stand-in's tokens do not expire, so there is nothing to keep. */
 	public void setAccessExpires(long accessExpires) {
-		this.accessExpires = accessExpires;
 	}
 
 	public String request(String graphPath) throws IOException {
