@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -72,11 +73,24 @@ public class AccountListViewTest extends GraphTestCase {
 	public void listsStoredAccountsOnEachStartWithoutDuplicates() {
 		store("100001", "Ann Archer");
 		store("100002", "Bob Baker");
+		store("100003", "Cid Carter");
 		ActivityController<AccountListView> controller = Robolectric.buildActivity(AccountListView.class).setup();
-		assertEquals(List.of("Ann Archer/100001", "Bob Baker/100002"), rows(controller.get()));
+		List<String> all = List.of("Ann Archer/100001", "Bob Baker/100002", "Cid Carter/100003");
+		assertEquals(all, rows(controller.get()));
+
+		// Every row shows whole on the screen, below the one before it with a gap between.
+		LinearLayout accounts = controller.get().findViewById(R.id.accounts);
+		Rect shown = new Rect();
+		int bottomAbove = -1;
+		for (int i = 0; i < accounts.getChildCount(); i += 2) {
+			View row = accounts.getChildAt(i);
+			assertTrue(row.getHeight() > 0 && row.getGlobalVisibleRect(shown) && shown.height() == row.getHeight());
+			assertTrue(row.getTop() > bottomAbove);
+			bottomAbove = row.getBottom();
+		}
 
 		controller.pause().stop().restart().start().resume();
-		assertEquals(List.of("Ann Archer/100001", "Bob Baker/100002"), rows(controller.get()));
+		assertEquals(all, rows(controller.get()));
 	}
 
 	@Test
