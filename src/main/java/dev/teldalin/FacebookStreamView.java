@@ -381,10 +381,9 @@ public class FacebookStreamView extends Activity {
 				// The click handler is attached again every time the footer is bound.
 				olderPosts.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						startLoadingOldPostAnimation();
-							
 						// Check if "olderUrl" contains the correct parameter
 						if (olderUrl != null && olderUrl.contains("until=")) {
+							startLoadingOldPostAnimation();
 							// Like the newer-page case, only the query string is kept, here to
 							// read its "until" value.
 							olderUrl = olderUrl.substring(olderUrl.indexOf("?") + 1);

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -129,7 +130,13 @@ public class FacebookStreamViewTest extends GraphTestCase {
 		waitFor(() -> list.getAdapter().getCount() == 13);
 
 		assertEquals("Hello, everyone.", ((JSONObject) list.getAdapter().getItem(11)).getString("message"));
-		assertEquals(activity.getString(R.string.no_more_post), text(row(12), R.id.load_older_posts));
+		View footer = row(12);
+		assertEquals(activity.getString(R.string.no_more_post), text(footer, R.id.load_older_posts));
+
+		footer.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(activity.getString(R.string.no_more_post), text(footer, R.id.load_older_posts));
+		assertEquals(13, list.getAdapter().getCount());
 	}
 
 	@Test
