@@ -188,7 +188,8 @@ public class AccountListView extends Activity {
 			if(teldaLinService.removeAccount(fbAccount.getId())){
 				// Leaves a gap, so the later rows' indices still name their accounts.
 				fbAccounts.set(pos, null);
-				accounts.removeView(accounts.findViewById(pos));
+				// The row and the spacer row after it go together.
+				accounts.removeViews(accounts.indexOfChild(accounts.findViewById(pos)), 2);
 			}
 		}
 

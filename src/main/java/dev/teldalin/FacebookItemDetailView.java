@@ -207,17 +207,15 @@ public class FacebookItemDetailView extends Activity {
         					// album id and photo id are read from the photo link's query
         					if (link.contains("set=a.")) {
         						String aid = link.substring(link.indexOf("set=a.")+"set=a.".length());
-        						aid = aid.substring(0, aid.indexOf("."));
+        						aid = aid.split("[.&]")[0];
             					intent.putExtra("aid", aid);
         					}
-        					// The photo id is the text between "fbid=" and the next "&". For
-        					// example "fbid=123&set=..." gives "123". The link must have an "&"
-        					// after "fbid=".
-        					String pid = link.substring(link.indexOf("fbid=")+"fbid=".length());
-							pid = pid.substring(0, pid.indexOf("&"));
+        					// The photo id is the link's "fbid" query value. For example
+        					// "fbid=123&set=..." gives "123"; a link without one gives null.
+        					String pid = Uri.parse(link).getQueryParameter("fbid");
         					// Every "s.jpg" in the picture URL becomes "n.jpg". For example
-        					// "x_s.jpg" becomes "x_n.jpg".
-        					intent.putExtra("photoUrl", picture.replace("s.jpg", "n.jpg"));
+        					// "x_s.jpg" becomes "x_n.jpg". A post without a picture passes null.
+        					intent.putExtra("photoUrl", (picture == null) ? null : picture.replace("s.jpg", "n.jpg"));
         					intent.putExtra("pid", pid);
         					intent.putExtra("socialAccount", socialAccount);
         					intent.putExtra("pname", message);
@@ -233,11 +231,10 @@ public class FacebookItemDetailView extends Activity {
           					intent.putExtra("socialAccount", socialAccount);
         					if (link.contains("set=a.")) {
         						String aid = link.substring(link.indexOf("set=a.")+"set=a.".length());
-        						aid = aid.substring(0, aid.indexOf("."));
+        						aid = aid.split("[.&]")[0];
             					intent.putExtra("aid", aid);
         					}
-        					String pid = link.substring(link.indexOf("fbid=")+"fbid=".length());
-							pid = pid.substring(0, pid.indexOf("&"));
+        					String pid = Uri.parse(link).getQueryParameter("fbid");
         					intent.putExtra("photoUrl", picture.replace("s.jpg", "n.jpg"));
         					intent.putExtra("pid", pid);
         					intent.putExtra("socialAccount", socialAccount);

@@ -146,6 +146,7 @@ public class AccountListViewTest extends GraphTestCase {
 		remove(activity, "Bob Baker/100002");
 
 		assertEquals(List.of("Cid Carter/100003"), rows(activity));
+		assertEquals(2, ((LinearLayout) activity.findViewById(R.id.accounts)).getChildCount());
 		assertEquals(1, service.getFbAccounts().size());
 		assertEquals("100003", service.getFbAccounts().get(0).getUserId());
 	}

@@ -29,14 +29,24 @@ public class FacebookItemDetailViewTest extends GraphTestCase {
 
 	/** Opens the post as the feed hands it on. */
 	private void open(String postId) throws Exception {
+		open(post(postId));
+	}
+
+	/** The post as Ann's feed holds it. */
+	private JSONObject post(String postId) throws Exception {
 		account = ann();
 		JSONArray feed = Util.parseJson(graph(account, "me/home")).getJSONArray("data");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FacebookItemDetailView.class);
 		for (int i = 0; i < feed.length(); i++) {
 			if (feed.getJSONObject(i).getString("id").equals(postId)) {
-				intent.putExtra("jsonObject", feed.getJSONObject(i).toString());
+				return feed.getJSONObject(i);
 			}
 		}
+		throw new AssertionError("no post " + postId);
+	}
+
+	private void open(JSONObject post) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FacebookItemDetailView.class);
+		intent.putExtra("jsonObject", post.toString());
 		intent.putExtra("socialAccount", account);
 		activity = Robolectric.buildActivity(FacebookItemDetailView.class, intent).setup().get();
 	}
@@ -157,6 +167,28 @@ public class FacebookItemDetailViewTest extends GraphTestCase {
 			assertEquals("Harbour at dawn", photo.getStringExtra("pname"));
 			assertEquals("100001", ((FacebookAccount) photo.getSerializableExtra("socialAccount")).getUserId());
 		}
+	}
+
+	@Test
+	public void aPhotoLinkInAnotherFormOrWithoutAPictureStillOpensThePhotoScreen() throws Exception {
+		JSONObject post = post("100002_3");
+		post.remove("picture");
+		post.put("link", "http://www.facebook.com/photo.php?set=a.500001&fbid=600001");
+		open(post);
+		activity.findViewById(R.id.link).performClick();
+		Intent photo = shadowOf(activity).getNextStartedActivity();
+		assertEquals("600001", photo.getStringExtra("pid"));
+		assertEquals("500001", photo.getStringExtra("aid"));
+		assertNull(photo.getStringExtra("photoUrl"));
+
+		post = post("100002_3");
+		post.put("link", "http://www.facebook.com/photos/a.500001/600001/");
+		open(post);
+		activity.findViewById(R.id.picture).performClick();
+		photo = shadowOf(activity).getNextStartedActivity();
+		assertEquals(FacebookPhotoView.class.getName(), photo.getComponent().getClassName());
+		assertEquals("http://graph.facebook.com/photos/600001_n.jpg", photo.getStringExtra("photoUrl"));
+		assertNull(photo.getStringExtra("pid"));
 	}
 
 	@Test
