@@ -22,6 +22,7 @@ import dev.teldalin.service.FacebookService;
 import dev.teldalin.task.FacebookTask;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -133,7 +134,12 @@ public class FacebookAlbumView extends Activity {
 		Drawable image = null;
 		try{
 			URL url = new URL(address);
-			image = Drawable.createFromStream(url.openStream(), "src");
+			InputStream in = url.openStream();
+			try {
+				image = Drawable.createFromStream(in, "src");
+			} finally {
+				in.close();
+			}
 		}catch(MalformedURLException e){
 			Log.e("TeldaLin", "Invalid address.", e);
 		}catch(IOException e){

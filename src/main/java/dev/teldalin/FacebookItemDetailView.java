@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.View;
@@ -246,7 +247,7 @@ public class FacebookItemDetailView extends Activity {
         	  } else {
         		  // The post name is shown as the anchor text for the link. Without a name, the
         		  // raw link is shown.
-        		  if (name != null) linkView.setText(Html.fromHtml("<a href='" + link + "'>" + name + "</a>"));
+        		  if (name != null) linkView.setText(Html.fromHtml("<a href='" + TextUtils.htmlEncode(link) + "'>" + TextUtils.htmlEncode(name) + "</a>"));
             	  else linkView.setText(link);
         		  // Opens the link with ACTION_VIEW and the BROWSABLE category, so it goes to an
         		  // app that handles web links.
@@ -297,7 +298,7 @@ public class FacebookItemDetailView extends Activity {
             	  JSONObject commentFrom = commentData.getJSONObject("from");
                   String commentFromName = commentFrom.getString("name");
                   String commentFromId = commentFrom.getString("id");
-                  String commentMessage = commentData.getString("message");
+                  String commentMessage = commentData.optString("message");
                   String commentCreatedTime = commentData.getString("created_time");
                   
             	  View commentView = getLayoutInflater().inflate(R.layout.facebook_comment, null, false);
@@ -332,10 +333,10 @@ public class FacebookItemDetailView extends Activity {
 									try {
 										if (result != null) {
 											LinearLayout commentLayout = (LinearLayout)findViewById(R.id.comments);
+											JSONArray dataArray = result.getJSONArray("data");
 											// The full list replaces the partial one, so embedded
 											// comments are not shown twice.
 											commentLayout.removeAllViews();
-											JSONArray dataArray = result.getJSONArray("data");
 								        	int count = dataArray.length();
 								        	showMore.setVisibility(View.GONE);
 										    for (int i=0; i<count; i++) { 
@@ -344,7 +345,7 @@ public class FacebookItemDetailView extends Activity {
 								    	    	JSONObject from = jsonObject.getJSONObject("from");
 								                String fromName = from.getString("name");
 								                String fromId = from.getString("id");
-								                String message = jsonObject.getString("message");
+								                String message = jsonObject.optString("message");
 								                String createdTime = jsonObject.getString("created_time");
 								                
 								                View commentView = getLayoutInflater().inflate(R.layout.facebook_comment, null, false);
@@ -371,6 +372,9 @@ public class FacebookItemDetailView extends Activity {
 										}
 									} catch (JSONException e) {
 										Log.e("TeldaLin", "Failed to get json.", e);
+										// Offers the tap again.
+										showMore.setText(getResources().getString(R.string.more_comments));
+										showMore.setClickable(true);
 									}
 								}
             	    	  });

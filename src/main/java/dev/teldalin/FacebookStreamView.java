@@ -11,7 +11,9 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spannable;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -583,8 +585,10 @@ public class FacebookStreamView extends Activity {
 								holder.link.setText(link);
 							}
 						} else {
+							// A recycled photo row has auto-linking turned off; turn it back on.
+							holder.link.setAutoLinkMask(Linkify.WEB_URLS);
 							if (name != null) {
-								holder.link.setText(Html.fromHtml("<a href='" + link + "'>" + name + "</a>"));
+								holder.link.setText(Html.fromHtml("<a href='" + TextUtils.htmlEncode(link) + "'>" + TextUtils.htmlEncode(name) + "</a>"));
 							} else {
 								holder.link.setText(link);
 							}							

@@ -11,6 +11,7 @@ import dev.teldalin.interfaces.PostExecuteListener;
 import dev.teldalin.task.FacebookTask;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.ParseException;
@@ -160,7 +161,12 @@ public class FacebookService {
 		Drawable d = null;
 		try {
 			URL url = new URL(address);
-			d = Drawable.createFromStream(url.openStream(), "src");
+			InputStream in = url.openStream();
+			try {
+				d = Drawable.createFromStream(in, "src");
+			} finally {
+				in.close();
+			}
 		} catch (MalformedURLException e) {
 			Log.e("TeldaLin", "Invalid address.", e);
 		} catch (IOException e) {
