@@ -369,12 +369,17 @@ public class FacebookItemDetailView extends Activity {
 										    }
 
 										    
+										} else {
+											// No reply: offers the tap again.
+											showMore.setText(getResources().getString(R.string.more_comments));
+											showMore.setClickable(true);
 										}
 									} catch (JSONException e) {
 										Log.e("TeldaLin", "Failed to get json.", e);
-										// Offers the tap again.
+										// Offers the tap again; another tap reloads the whole list.
 										showMore.setText(getResources().getString(R.string.more_comments));
 										showMore.setClickable(true);
+										showMore.setVisibility(View.VISIBLE);
 									}
 								}
             	    	  });

@@ -237,6 +237,9 @@ public class FacebookStreamView extends Activity {
 					public void run() {
 				    	try {
 				    		JSONObject pagingJson;
+				    		if (result == null) {
+				    			throw new JSONException("No reply");
+				    		}
 				    		if (result.has("paging")) {
 				    			pagingJson = result.getJSONObject("paging");
 				    		} else {
@@ -411,6 +414,9 @@ public class FacebookStreamView extends Activity {
 									public void postExecute(JSONObject result) {
 										try {
 											JSONObject pagingJson;
+								    		if (result == null) {
+								    			throw new JSONException("No reply");
+								    		}
 								    		if (result.has("paging")) {
 								    			pagingJson = result.getJSONObject("paging");
 								    		} else {

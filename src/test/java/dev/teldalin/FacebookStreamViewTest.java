@@ -140,6 +140,21 @@ public class FacebookStreamViewTest extends GraphTestCase {
 	}
 
 	@Test
+	public void aFailedReplyKeepsTheFeedAndOffersRefreshAndOlderPostsAgain() throws Exception {
+		openFeed();
+		graph.stop();
+
+		activity.findViewById(R.id.refresh).performClick();
+		waitFor(() -> activity.findViewById(R.id.refresh).getVisibility() == View.VISIBLE);
+		View footer = row(10);
+		footer.performClick();
+		waitFor(() -> footer.isClickable());
+
+		assertEquals(activity.getString(R.string.older_posts), text(footer, R.id.load_older_posts));
+		assertEquals(11, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void shareSendsTheStatusAndCancelSendsNothing() throws Exception {
 		openFeed();
 
