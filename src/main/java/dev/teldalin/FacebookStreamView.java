@@ -49,7 +49,7 @@ public class FacebookStreamView extends Activity {
 	private static final MyLog log = MyLog.getLogger(FacebookStreamView.class);
 	private static final int DIALOG_COMMENT_INPUT = 1;
 	
-	private final TeldaLinService TeldaLinService = new TeldaLinService(this);
+	private final TeldaLinService teldaLinService = new TeldaLinService(this);
 	private FacebookViewAdapter facebookViewAdapter;
 	private DrawableManager drawableManager;
 	private String olderUrl = null;
